@@ -1,0 +1,1 @@
+void game_stand_in(void) {}
