@@ -32,7 +32,7 @@ public class ilestconcepigeon extends Cocos2dxActivity  {
 		// Stop screen from sleeping
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		AndroidNDKHelper.SetNDKReciever(this);
+		AndroidNDKHelper.SetNDKReciever(NDKReceiverManager.sharedManager());
 	    
 		// Must run before the sharedManager() calls below, which register each receiver on it.
 		NDKReceiverManager.initSharedManager(this);

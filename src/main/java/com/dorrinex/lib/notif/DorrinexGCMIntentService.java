@@ -82,7 +82,7 @@ public class DorrinexGCMIntentService extends GCMBaseIntentService
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// Envoie de la notification
-		_notification.setLatestEventInfo(context,_applicationName ,message , contentIntent);
+		_notification = Notification.Builder.recoverBuilder(context, _notification).setContentTitle(_applicationName).setContentText(message).setContentIntent(contentIntent).build();
 		// The fixed id 1002 makes each new message replace the previous notification instead of
 		// stacking.
 		_nm.notify(1002, _notification);

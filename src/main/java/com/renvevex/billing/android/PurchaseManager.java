@@ -48,6 +48,10 @@ public class PurchaseManager {
 	private static boolean pendingTransactionHandlingEnabled = true;
 	public static final String DEBUG_TAG = "Renvevex library";
     private static String info = null;
+    /**
+     * How long, in milliseconds, ShowResultOperation keeps the result on screen; 0 skips it.
+     */
+    private static int resultDisplayLength = 0;
 
     /**
      * Service is available.
@@ -344,6 +348,13 @@ public class PurchaseManager {
 	public static void setPendingTransactionHandlingEnabled(boolean enable) {
 		// Setting false is what makes checkPendingTransaction start flow 2.
 		pendingTransactionHandlingEnabled = enable;
+	}
+	
+	/**
+	 * Time in milliseconds the result is shown before the flow ends.
+	 */
+	public static int getResultDisplayLength() {
+		return resultDisplayLength;
 	}
 	
 	/**
