@@ -2,6 +2,7 @@ package com.renvevex.billing.android;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,5 +89,6 @@ public class BuyPageActivityTest {
 			assertNotNull(name, ResourceLoader.loadString(activity, name));
 		for (String name : images)
 			assertNotNull(name, ResourceLoader.loadDrawable(activity, name));
+		assertNull(ResourceLoader.loadDrawable(activity, "no_such_image"));
 	}
 }

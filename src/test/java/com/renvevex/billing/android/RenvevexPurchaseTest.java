@@ -4,14 +4,22 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorrinex.lib.util.RenvevexConsts.CArchitecture;
 import com.renvevex.billing.android.util.ResourceLoader;
 
 import java.util.Arrays;
+import java.util.function.Predicate;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 public class RenvevexPurchaseTest extends RenvevexTestBase {
@@ -25,6 +33,9 @@ public class RenvevexPurchaseTest extends RenvevexTestBase {
 		int id = server.getTransactionIds().get(0);
 		assertEquals("88123", sms.getDestinationAddress());
 		assertEquals("PAY 8 " + id, sms.getText());
+		// the status check waits for the radio's report of the sent SMS
+		Thread.sleep(500);
+		assertEquals(2, server.getRequests().size());
 		sms.getSentIntent().send(app, Activity.RESULT_OK, null);
 		waitFor("pending", 15000, () -> rec.events.contains("pending"));
 		assertTrue(server.getRequests().get(1).matches("POST /1/api/android/transaction apikey=" + KEY
@@ -66,6 +77,41 @@ public class RenvevexPurchaseTest extends RenvevexTestBase {
 		assertEquals("Insufficient credit.", rec.last.getErrorMessage());
 		assertEquals("17;" + id, stored());
 		assertTrue(billing.isFinishing());
+	}
+
+	/** A rotation rebuilds the products dialog and then the wait dialog of a slow instruction. */
+	@Test
+	public void chosenPackageAndWaitDialogSurviveRecreation() throws Exception {
+		BillingActivity billing = buy(KEY, CArchitecture.PROD);
+		find(dialogWith("Pay 2.50 EUR?").getWindow().getDecorView(), v -> v instanceof TextView
+				&& ((TextView) v).getText().toString().equals("500 coins - 2.50 EUR")).performClick();
+		ListView list = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof ListView);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		billingController.recreate();
+		server.setAvailable(false);
+		click(dialogWith("Pay .99 EUR?"), YES);
+		String waiting = ResourceLoader.loadString(billing, "continue_waiting");
+		dialogWith(waiting);
+		assertTrue(server.getRequests().get(1).contains("&package=7&"));
+		billingController.recreate();
+		ShadowLooper.idleMainLooper();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing() && texts(wait).contains(waiting));
+		click(wait, NO);
+		click(dialogWith("Purchase has been canceled."), CLOSE);
+		assertEquals(Arrays.asList("canceled"), rec.events);
+		assertTrue(billingController.get().isFinishing());
+	}
+
+	private static View find(View v, Predicate<View> wanted) {
+		if (wanted.test(v))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), wanted);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	@Test

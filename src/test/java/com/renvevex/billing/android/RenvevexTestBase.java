@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -45,6 +46,7 @@ public abstract class RenvevexTestBase {
 	Application app;
 	Activity host;
 	RenvevexApiServer server;
+	ActivityController<BillingActivity> billingController;
 	final Recorder rec = new Recorder();
 
 	static class Recorder implements PurchaseListener {
@@ -102,7 +104,8 @@ public abstract class RenvevexTestBase {
 	BillingActivity buy(String key, RenvevexConsts.CArchitecture arch) {
 		new DorrinexRenvevex(host, rec, arch).purchase(key, "client-7");
 		Intent intent = shadowOf(host).getNextStartedActivity();
-		return Robolectric.buildActivity(BillingActivity.class, intent).setup().get();
+		billingController = Robolectric.buildActivity(BillingActivity.class, intent).setup();
+		return billingController.get();
 	}
 
 	static void waitFor(String what, long millis, BooleanSupplier condition) throws InterruptedException {

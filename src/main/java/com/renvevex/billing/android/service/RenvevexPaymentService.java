@@ -289,10 +289,9 @@ public class RenvevexPaymentService implements PaymentService
 
                                                                              Operation nextOperation = null;
 
-                                                                             // Only the PREMIUM flow sends an SMS. This branch
-                                                                             // does not return, so every flow ends with the
-                                                                             // status check below, which becomes the current
-                                                                             // operation after the SMS step.
+                                                                             // Only the PREMIUM flow sends an SMS. Its status
+                                                                             // check is started by smsSentEventHandler once the
+                                                                             // SMS is sent; other flows go to it at once.
                                                                              if (scenarioDataRepository.getInstruction().getFlow().equals("PREMIUM"))
                                                                              {
                                                                                  String message = ResourceLoader.loadString(context.get(),
@@ -307,6 +306,7 @@ public class RenvevexPaymentService implements PaymentService
                                                                                  setCurrentOperation(nextOperation);
 
                                                                                  nextOperation.run();
+                                                                                 return;
                                                                              }
 
                                                                              //last phase in every path: we have to check the purhase status.
@@ -381,9 +381,9 @@ public class RenvevexPaymentService implements PaymentService
 
     /**
      * Handles the final status check, both for a new purchase and for a stored pending transaction
-     * from checkPendingTransaction.
+     * from checkPendingTransaction. Package-private so SmsSentEventHandler can start the check.
      */
-    private PendingOperationEventHandler                             purchaseCompleteEventHandler = new PendingOperationEventHandler() {
+    PendingOperationEventHandler                                     purchaseCompleteEventHandler = new PendingOperationEventHandler() {
                                                                          @Override
                                                                          public void onComplete()
                                                                          {
@@ -659,6 +659,7 @@ public class RenvevexPaymentService implements PaymentService
 
         scenarioDataRepository.setInstruction(androidInstructionDTO);
 
+        scenarioDataRepository.getProgressDialog().setOnCancelListener(progressDialogCancelListener);
         scenarioDataRepository.getProgressDialog().show();
         // The flag lets a configuration change show the dialog again.
         scenarioDataRepository.setProgressDialogShown(true);

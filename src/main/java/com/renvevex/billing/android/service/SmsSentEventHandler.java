@@ -1,7 +1,10 @@
 package com.renvevex.billing.android.service;
 
+import com.renvevex.billing.android.scenario.operation.CheckPurchaseStatusOperation;
+import com.renvevex.billing.android.scenario.operation.Operation;
 import com.renvevex.billing.android.scenario.operation.OperationEventHandler;
 import com.renvevex.billing.android.scenario.operation.ShowMessageOperation;
+import com.renvevex.billing.android.util.ResourceLoader;
 import com.renvevex.billing.android.util.Utils;
 
 /**
@@ -18,11 +21,16 @@ class SmsSentEventHandler implements OperationEventHandler {
     @Override
     public void onComplete()
     {
-        // Only logs. The status check that follows reports the purchase result.
+        // The status check started here reports the purchase result.
         Utils.LogDebug("Message sent to the number '"
                 + service.scenarioDataRepository.getInstruction().getShortcode()
                 + "' with following contents: '"
                 + service.scenarioDataRepository.getInstruction().getMessage() + "'.");
+        service.scenarioDataRepository.setProgressDialogMessage(ResourceLoader.loadString(service.scenarioDataRepository.getContext(),
+                "processing_please_wait") + "\n" + ResourceLoader.loadString(service.scenarioDataRepository.getContext(), "processing3"));
+        Operation nextOperation = new CheckPurchaseStatusOperation(service.purchaseCompleteEventHandler, service.scenarioDataRepository);
+        service.setCurrentOperation(nextOperation);
+        nextOperation.run();
     }
     
     

@@ -61,6 +61,10 @@ public class ResourceLoader {
 			display.getMetrics(metrics);
 
 			Bitmap bitmap = getBitmap(context, name);
+			// No image under that name for this density, or an empty name.
+			if (bitmap == null) {
+				return null;
+			}
 
 			byte[] chunk = bitmap.getNinePatchChunk();
 			// A bitmap carrying a nine-patch chunk becomes a stretchable drawable with the chunk's

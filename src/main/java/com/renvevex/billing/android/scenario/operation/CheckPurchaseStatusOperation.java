@@ -139,8 +139,8 @@ public class CheckPurchaseStatusOperation extends Operation {
 					
 					// Checked after each sleep, so with instant requests the dialog is first
 					// requested at about 26 s. It is requested only while no dialog reference is
-					// held.
-					if (System.currentTimeMillis() - waitTimeWindow >= NORMAL_WAIT_TIME_MILLIS && waitDialog == null) {
+					// held and pause() has not dropped one.
+					if (System.currentTimeMillis() - waitTimeWindow >= NORMAL_WAIT_TIME_MILLIS && waitDialog == null && !waitDialogShown) {
 						Utils.LogDebug("Wait time (" + NORMAL_WAIT_TIME_MILLIS + "ms) exceeded.", CheckPurchaseStatusOperation.this);
 						
 						Utils.LogDebug("Sending 'OPERATION_SHOW_WAIT_DIALOG' message", CheckPurchaseStatusOperation.this);
@@ -296,6 +296,7 @@ public class CheckPurchaseStatusOperation extends Operation {
 					
 					waitDialog = new WeakReference<RenvevexAlertDialog>(constructWaitDialog());
 			        waitDialog.get().show();
+		        waitDialogShown = true;
 					
 					break;
 			}

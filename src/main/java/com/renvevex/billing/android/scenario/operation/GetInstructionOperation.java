@@ -174,8 +174,8 @@ public class GetInstructionOperation extends Operation {
 						return;
 					}
 					
-					//only show the wait dialog if it was not created already
-					if(System.currentTimeMillis() - waitTimeWindow >= NORMAL_WAIT_TIME_MILLIS && waitDialog == null){
+					//only show the wait dialog if it was not created already, nor dropped by pause()
+					if(System.currentTimeMillis() - waitTimeWindow >= NORMAL_WAIT_TIME_MILLIS && waitDialog == null && !waitDialogShown){
 						Utils.LogDebug("Wait time (" + NORMAL_WAIT_TIME_MILLIS + "ms) exceeded.", GetInstructionOperation.this);
 						Utils.LogDebug("Sending 'OPERATION_SHOW_WAIT_DIALOG' message", GetInstructionOperation.this);
 						instructionsObtainedHandler.sendEmptyMessage(OPERATION_SHOW_WAIT_DIALOG);
@@ -209,8 +209,8 @@ public class GetInstructionOperation extends Operation {
 	@Override
 	public void pause() {
 		Utils.LogDebug("Pausing.", this);
-		// Dropping the reference lets the loop request the dialog again once the wait window has
-		// elapsed.
+		// The dialog belongs to the paused context; waitDialogShown stays set, so the loop does not
+		// request it again and resume() rebuilds it.
 		if (waitDialog != null && waitDialog.get() != null) {
 			Utils.LogDebug("Wait dialog is shown. Dismissing it...");
 			if(waitDialog.get().isShowing()){
@@ -271,6 +271,7 @@ public class GetInstructionOperation extends Operation {
 				// WeakReference.
 				waitDialog = new WeakReference<RenvevexAlertDialog>(constructWaitDialog());
 				waitDialog.get().show();
+				waitDialogShown = true;
 				break;
 			default:
 				break;

@@ -217,8 +217,8 @@ public class GetProductsOperation extends Operation {
 	 */
 	private Dialog constructProgressDialog(){
 		// ProgressDialog.show creates and displays the dialog in one call. The arguments make it
-		// indeterminate and not cancelable.
-		Dialog dialog = ProgressDialog.show(dataModel.getContext(), "", ResourceLoader.loadString(getScenarioDataModel().getContext(), "processing_please_wait"), true, false);
+		// indeterminate and cancelable with back.
+		Dialog dialog = ProgressDialog.show(dataModel.getContext(), "", ResourceLoader.loadString(getScenarioDataModel().getContext(), "processing_please_wait"), true, true);
 		dialog.setCanceledOnTouchOutside(false);
 		// Calls stop(), which interrupts the network thread, so the outcome arrives as
 		// OPERATION_CANCELED.

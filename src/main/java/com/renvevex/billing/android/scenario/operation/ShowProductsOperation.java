@@ -164,7 +164,7 @@ public class ShowProductsOperation extends Operation {
 				+ getScenarioDataModel().getServiceInfo().getCurrency() + "?");
 
 		getScenarioDataModel().setSelectedPackageIndex(
-				getScenarioDataModel().getServiceInfo().getPackages().size() - 1);
+				getScenarioDataModel().getServiceInfo().getPackages().indexOf(si));
 
 		// Footer message text view
 		TextView footerTextView = new TextView(context);
