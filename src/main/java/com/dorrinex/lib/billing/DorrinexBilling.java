@@ -427,7 +427,7 @@ public class DorrinexBilling {
 		private boolean isPurchasedItemsAlreadyRetrieved() {
 			boolean retrieved = false;
 			
-			SharedPreferences settings = _activty.getSharedPreferences("dorrinex-billing", 0);
+			SharedPreferences settings = _activty.getSharedPreferences("dorrinex-billing", Context.MODE_PRIVATE);
 			retrieved = settings.getBoolean("purchasedItemsRetrieved", false);
 			
 			return retrieved;
@@ -438,7 +438,7 @@ public class DorrinexBilling {
 		
 		@Override
 		public void onBillingPurchasedItemsRequestSuccess() { 
-			SharedPreferences settings = _activty.getSharedPreferences("dorrinex-billing", 0);
+			SharedPreferences settings = _activty.getSharedPreferences("dorrinex-billing", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = settings.edit();
 			edit.putBoolean("purchasedItemsRetrieved", true);
 			edit.commit();

@@ -91,7 +91,7 @@ public class DorrinexWebservice {
 					
 					int code = connection.getResponseCode();
 					if (code != HttpURLConnection.HTTP_OK) Log.w(TAG, service + " - HTTP " + code);
-					InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+					InputStream in = code < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
 					if (in != null) in.close();
 				} catch (Exception e) {
 					Log.w(TAG, service + " - " + e);

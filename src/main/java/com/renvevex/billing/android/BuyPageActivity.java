@@ -12,6 +12,7 @@ import com.renvevex.billing.android.dialog.RenvevexProgressDialog;
 import com.renvevex.billing.android.dialog.InfoDialog;
 import com.renvevex.billing.android.dialog.PurchaseDialog;
 import com.renvevex.billing.android.spi.DialogParent;
+import com.renvevex.billing.android.util.Consts;
 
 /**
  * Translucent host that shows the purchase, info and progress dialogs and moves between them
@@ -42,7 +43,7 @@ public class BuyPageActivity extends Activity implements DialogParent {
 			if (firstTime) {
 				firstTime = false;
 				// purchase dialog
-				showDialog(15001502);
+				showDialog(Consts.MAIN_BUY_PAGE_DIALOG_ID);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "BuyPageActivity create failed!", e);
@@ -70,15 +71,15 @@ public class BuyPageActivity extends Activity implements DialogParent {
 		Dialog dialog = null;
 		// Other ids return null, which showDialog does not accept.
 		switch(id) {
-		case 15001502: { // purchase dialog
+		case Consts.MAIN_BUY_PAGE_DIALOG_ID: { // purchase dialog
 			dialog = new PurchaseDialog(this);
 			break;
 		}
-		case 15001503: { // info dialog
+		case Consts.INFO_PAGE_DIALOG_ID: { // info dialog
 			dialog = new InfoDialog(this);
 			break;
 		}
-		case 15001504: { // progress dialog
+		case Consts.WAIT_PAGE_DIALOG_ID: { // progress dialog
 			dialog = new RenvevexProgressDialog(this);
 			break;
 		}
@@ -115,9 +116,8 @@ public class BuyPageActivity extends Activity implements DialogParent {
 		handler.postDelayed( new Runnable() {
 			public void run() {
 				switch (dialogId) {
-				case 15001502: { // purchase dialog
-					// 12301500 means the purchase dialog was cancelled
-					if ((Integer)result == 12301500) {
+				case Consts.MAIN_BUY_PAGE_DIALOG_ID: { // purchase dialog
+					if ((Integer)result == Consts.CANCEL_PURCHASE_ACTION) {
 						finish();						
 					} else {
 						showDialog((Integer)result);
@@ -125,12 +125,12 @@ public class BuyPageActivity extends Activity implements DialogParent {
 					break;
 				}
 				// The info and progress dialogs always lead back to the purchase dialog.
-				case 15001503: { // info dialog
-					showDialog(15001502);
+				case Consts.INFO_PAGE_DIALOG_ID: { // info dialog
+					showDialog(Consts.MAIN_BUY_PAGE_DIALOG_ID);
 					break;
 				}
-				case 15001504: { // progress dialog
-					showDialog(15001502);
+				case Consts.WAIT_PAGE_DIALOG_ID: { // progress dialog
+					showDialog(Consts.MAIN_BUY_PAGE_DIALOG_ID);
 					break;
 				}
 				}

@@ -111,9 +111,8 @@ public class PurchaseManager {
         // The request travels as a Parcelable extra, so it reaches the activity as a copy. Later
         // changes to the caller's object do not reach it.
         Intent intent = new Intent(context, BillingActivity.class);
-        intent.putExtra("com.renvevex.billing.android.PURCHASE_REQUEST", request);
-        // flow 1: purchase
-        intent.putExtra("com.renvevex.billing.android.PURCHASE_FLOW", 1);
+        intent.putExtra(BillingActivity.PURCHASE_REQUEST, request);
+        intent.putExtra(BillingActivity.PURCHASE_FLOW, BillingActivity.PURCHASE_FLOW_NORMAL);
         context.startActivity(intent);
     }
 
@@ -132,8 +131,7 @@ public class PurchaseManager {
     				"only if PurchaseManager.setPendingTransactionHandlingEnabled(false) was previously called.");
     	} else {
     		Intent intent = new Intent(context, BillingActivity.class);
-    		// flow 2: check pending transactions
-	        intent.putExtra("com.renvevex.billing.android.PURCHASE_FLOW", 2);
+	        intent.putExtra(BillingActivity.PURCHASE_FLOW, BillingActivity.PURCHASE_FLOW_CHECK_PENDING_TRANSACTION);
 	        context.startActivity(intent);
     	}
     }
@@ -270,7 +268,7 @@ public class PurchaseManager {
             // DTO or any exception moves on to the next attempt.
             for (int i = 0; i < MAX_RETRY_COUNT; i++) {
                 try {
-                    client.Execute(1);
+                    client.Execute(InfobipRestClient.GET);
                     jsonStr = client.getResponse();
 
                     if (jsonStr != null && !TextUtils.isEmpty(jsonStr)) {

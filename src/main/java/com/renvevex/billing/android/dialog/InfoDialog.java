@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.renvevex.billing.android.spi.DialogParent;
+import com.renvevex.billing.android.util.Consts;
 import com.renvevex.billing.android.util.ResourceLoader;
 import com.renvevex.billing.android.util.Utils;
 
@@ -50,7 +51,7 @@ public class InfoDialog extends Dialog implements android.view.View.OnClickListe
 		LinearLayout.LayoutParams etParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		input.setLayoutParams(etParams);
-		input.setId(5);
+		input.setId(Consts.INFO_VIEW_ID);
 		input.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		input.setTextColor(Color.BLACK);
 		input.setShadowLayer(1, 0, 1, Color.WHITE);
@@ -104,7 +105,7 @@ public class InfoDialog extends Dialog implements android.view.View.OnClickListe
 		buttonOk.setBackgroundDrawable(stateListDrawable);
 		buttonOk.setTextColor(Color.WHITE);
 		buttonOk.setShadowLayer(1, 0, 1, Color.BLACK);
-		buttonOk.setId(198001502);
+		buttonOk.setId(Consts.BUTTON_OK_ID);
 		buttonOk.setOnClickListener(this);
 
 		stateListDrawable = new StateListDrawable();
@@ -121,7 +122,7 @@ public class InfoDialog extends Dialog implements android.view.View.OnClickListe
 		buttonTac.setBackgroundDrawable(stateListDrawable);
 		buttonTac.setTextColor(Color.WHITE);
 		buttonTac.setShadowLayer(1, 0, 1, Color.BLACK);
-		buttonTac.setId(198001507);
+		buttonTac.setId(Consts.BUTTON_TERMS_ID);
 		buttonTac.setOnClickListener(this);
 
 		linearButtons.addView(buttonOk);
@@ -172,7 +173,7 @@ public class InfoDialog extends Dialog implements android.view.View.OnClickListe
 	public void onClick(View v) {
 		DialogParent parent = (DialogParent) getOwnerActivity();
 		// This pair is the reverse of the pair the Info button in PurchaseDialog sends.
-		parent.onDialogFinished(15001503, 15001502);
+		parent.onDialogFinished(Consts.INFO_PAGE_DIALOG_ID, Consts.MAIN_BUY_PAGE_DIALOG_ID);
 		// The owner is told first, while this dialog is still showing.
 		this.dismiss();
 	}

@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.renvevex.billing.android.spi.DialogParent;
+import com.renvevex.billing.android.util.Consts;
 import com.renvevex.billing.android.util.ResourceLoader;
 import com.renvevex.billing.android.util.Utils;
 
@@ -105,7 +106,7 @@ public class PurchaseDialog extends Dialog implements android.view.View.OnClickL
 			LinearLayout.LayoutParams title = new LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			textView.setLayoutParams(title);
-			textView.setId(1);
+			textView.setId(Consts.CAPTION_VIEW_ID);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			textView.setMaxLines(5);
 			textView.setTextColor(Color.parseColor("#FF303030"));
@@ -130,7 +131,7 @@ public class PurchaseDialog extends Dialog implements android.view.View.OnClickL
 			mContentText.setBackgroundDrawable(comboStateList);
 
 			mContentText.setLayoutParams(topParams);
-			mContentText.setId(2);
+			mContentText.setId(Consts.CONTENT_VIEW_ID);
 
 			mContentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 			mContentText.setTextColor(Color.BLACK);
@@ -171,7 +172,7 @@ public class PurchaseDialog extends Dialog implements android.view.View.OnClickL
 		buttonYes.setBackgroundDrawable(stateListDrawable);
 		buttonYes.setTextColor(Color.WHITE);
 		buttonYes.setShadowLayer(1, 0, 1, Color.BLACK);
-		buttonYes.setId(198001504);
+		buttonYes.setId(Consts.BUTTON_YES_ID);
 		buttonYes.setOnClickListener(this);
 
 		stateListDrawable = new StateListDrawable();
@@ -188,7 +189,7 @@ public class PurchaseDialog extends Dialog implements android.view.View.OnClickL
 		buttonInfo.setBackgroundDrawable(stateListDrawable);
 		buttonInfo.setTextColor(Color.WHITE);
 		buttonInfo.setShadowLayer(1, 0, 1, Color.BLACK);
-		buttonInfo.setId(198001505);
+		buttonInfo.setId(Consts.BUTTON_INFO_ID);
 		buttonInfo.setOnClickListener(this);
 
 		stateListDrawable = new StateListDrawable();
@@ -205,7 +206,7 @@ public class PurchaseDialog extends Dialog implements android.view.View.OnClickL
 		buttonNo.setBackgroundDrawable(stateListDrawable);
 		buttonNo.setTextColor(Color.WHITE);
 		buttonNo.setShadowLayer(1, 0, 1, Color.BLACK);
-		buttonNo.setId(198001506);
+		buttonNo.setId(Consts.BUTTON_NO_ID);
 		buttonNo.setOnClickListener(this);
 
 		linearButtons.addView(buttonYes);
@@ -234,12 +235,12 @@ public class PurchaseDialog extends Dialog implements android.view.View.OnClickL
 		if (v.getId() == buttonInfo.getId()) {
 			// The first code is the same for all three buttons; only the second one tells them
 			// apart.
-			parent.onDialogFinished(15001502, 15001503);
+			parent.onDialogFinished(Consts.MAIN_BUY_PAGE_DIALOG_ID, Consts.INFO_PAGE_DIALOG_ID);
 		} else if (v.getId() == buttonYes.getId()) {
-			parent.onDialogFinished(15001502, 15001504);
+			parent.onDialogFinished(Consts.MAIN_BUY_PAGE_DIALOG_ID, Consts.WAIT_PAGE_DIALOG_ID);
 			this.dismiss();
 		} else if (v.getId() == buttonNo.getId()) {
-			parent.onDialogFinished(15001502, 12301500);
+			parent.onDialogFinished(Consts.MAIN_BUY_PAGE_DIALOG_ID, Consts.CANCEL_PURCHASE_ACTION);
 			this.dismiss();
 		}
 

@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.renvevex.billing.android.spi.DialogParent;
+import com.renvevex.billing.android.util.Consts;
 import com.renvevex.billing.android.util.ResourceLoader;
 import com.renvevex.billing.android.util.Utils;
 
@@ -60,7 +61,7 @@ public class RenvevexAlertDialog extends Dialog implements View.OnClickListener{
 		LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		mTitleTextView.setLayoutParams(textViewParams);
-		mTitleTextView.setId(1);
+		mTitleTextView.setId(Consts.CAPTION_VIEW_ID);
 		mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		mTitleTextView.setMaxLines(5);
 		mTitleTextView.setTextColor(0xFF303030);
@@ -73,16 +74,16 @@ public class RenvevexAlertDialog extends Dialog implements View.OnClickListener{
 	    linearBody.addView(mTitleTextView);
 		
 	    mContentView = new ScrollView(context);
-	    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Weight 1 gives any spare height to the
-	    // scroll area rather than to the title or the button row.
-	    LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1,-2,1);	    
+	    // Weight 1 gives any spare height to the scroll area rather than to the title or the
+	    // button row.
+	    LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,1);	    
 	    mContentView.setLayoutParams(contentParams);
-	    mContentView.setId(2);
+	    mContentView.setId(Consts.CONTENT_VIEW_ID);
 	    linearBody.addView(mContentView);
 	    
 	    LinearLayout linearButtons = new LinearLayout(context);		
-		LinearLayout.LayoutParams buttonsParams= new LinearLayout.LayoutParams(-1,-2);
-		linearButtons.setId(3);
+		LinearLayout.LayoutParams buttonsParams= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+		linearButtons.setId(Consts.FOOTER_VIEW_ID);
 		linearButtons.setLayoutParams(buttonsParams);
 		linearButtons.setOrientation(LinearLayout.HORIZONTAL);
 		linearButtons.setPadding(0, Utils.getPxFromDpi(context, 3), 0, 0);
@@ -110,7 +111,7 @@ public class RenvevexAlertDialog extends Dialog implements View.OnClickListener{
 		mPositiveButton.setBackgroundDrawable(stateListDrawableLeft);
 		mPositiveButton.setTextColor(Color.WHITE);
 		mPositiveButton.setShadowLayer(1, 0, 1,Color.BLACK);
-		mPositiveButton.setId(198001504);
+		mPositiveButton.setId(Consts.BUTTON_YES_ID);
 		// Only the neutral button starts visible ("Close"), so a dialog with no buttons configured
 		// still has one way to close.
 		mPositiveButton.setVisibility(View.GONE);
@@ -142,7 +143,7 @@ public class RenvevexAlertDialog extends Dialog implements View.OnClickListener{
 		mNegativeButton.setBackgroundDrawable(stateListDrawableRight);
 		mNegativeButton.setTextColor(Color.WHITE);
 		mNegativeButton.setShadowLayer(1, 0, 1,Color.BLACK);
-		mNegativeButton.setId(198001506);
+		mNegativeButton.setId(Consts.BUTTON_NO_ID);
 		mNegativeButton.setVisibility(View.GONE);
 		
 		linearButtons.addView(mPositiveButton);
@@ -187,10 +188,10 @@ public class RenvevexAlertDialog extends Dialog implements View.OnClickListener{
 		mContentView.removeAllViews();
 		TextView contentTextView=new TextView(mContext);
 		// Wraps the text both ways, with 7 dp above and below.
-		FrameLayout.LayoutParams contentTextViewParams= new FrameLayout.LayoutParams(-2,-2);
+		FrameLayout.LayoutParams contentTextViewParams= new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
 		contentTextViewParams.setMargins(0, Utils.getPxFromDpi(mContext, 7), 0, Utils.getPxFromDpi(mContext, 7));
 		contentTextView.setLayoutParams(contentTextViewParams);
-		contentTextView.setId(2);
+		contentTextView.setId(Consts.CONTENT_VIEW_ID);
 		contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		contentTextView.setTextColor(Color.BLACK);
 		contentTextView.setShadowLayer(1, 0, 1, Color.WHITE);

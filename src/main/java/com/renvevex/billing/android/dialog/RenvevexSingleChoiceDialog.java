@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvevex.billing.android.util.Consts;
 import com.renvevex.billing.android.util.ResourceLoader;
 import com.renvevex.billing.android.util.Utils;
 
@@ -97,9 +98,9 @@ public class RenvevexSingleChoiceDialog extends Dialog {
 				plateBackgroundDrawable.addState(new int[]{}, ResourceLoader.loadDrawable(mContext, "plate_bg"));
 			
 				TextView contentTextView=new TextView(mContext);
-				ListView.LayoutParams contentTextViewParams= new ListView.LayoutParams(-1,-2);
+				ListView.LayoutParams contentTextViewParams= new ListView.LayoutParams(ListView.LayoutParams.FILL_PARENT,ListView.LayoutParams.WRAP_CONTENT);
 				contentTextView.setLayoutParams(contentTextViewParams);
-				contentTextView.setId(2);
+				contentTextView.setId(Consts.CONTENT_VIEW_ID);
 				contentTextView.setTextAppearance(mContext, android.R.style.TextAppearance_Large);
 				contentTextView.setTextColor(Color.BLACK);
 				contentTextView.setGravity(Gravity.CENTER_VERTICAL);

@@ -46,8 +46,7 @@ import java.util.List;
 public class RenvevexPaymentService implements PaymentService
 {
     /**
-     * Shared preferences file holding the pending transaction list. Every reader and writer below
-     * opens it with mode 0, which is private to the app.
+     * Shared preferences file holding the pending transaction list, private to the app.
      */
     private static final String                                      PREFERENCE_NAME       = "com.renvevex.billing.android";
 
@@ -845,7 +844,7 @@ public class RenvevexPaymentService implements PaymentService
     {
         boolean result = false;
 
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         String storedString = settings.getString(TRANSACTION_IDS, null);
 
         // A missing key and an empty string both count as no pending transactions. An empty string
@@ -863,7 +862,7 @@ public class RenvevexPaymentService implements PaymentService
     {
         Utils.LogDebug("Storing transaction id: " + id);
 
-        SharedPreferences settings = scenarioDataRepository.getContext().getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences settings = scenarioDataRepository.getContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         String storedString = settings.getString(TRANSACTION_IDS, null);
 
         // Ids are joined with ";", oldest first, so stored "17" plus id "42" gives "17;42". An id
@@ -886,7 +885,7 @@ public class RenvevexPaymentService implements PaymentService
     {
         Utils.LogDebug("Removing transaction id: " + id);
 
-        SharedPreferences settings = scenarioDataRepository.getContext().getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences settings = scenarioDataRepository.getContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         String storedString = settings.getString(TRANSACTION_IDS, null);
 
         if (!TextUtils.isEmpty(storedString))
@@ -926,7 +925,7 @@ public class RenvevexPaymentService implements PaymentService
         Utils.LogDebug("Reading transaction id...");
 
         String id = null;
-        SharedPreferences settings = scenarioDataRepository.getContext().getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences settings = scenarioDataRepository.getContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         String storedString = settings.getString(TRANSACTION_IDS, null);
 
         // Saving appends, so the first entry is the oldest: "17;42" gives "17".

@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class InfobipRestClient {
 
-	private static final int GET = 1;
-	private static final int POST = 2;
+	public static final int GET = 1;
+	public static final int POST = 2;
 
 	private static final String API_BASE_PROPERTY = "renvevex.api.base";
 
@@ -52,7 +52,7 @@ public class InfobipRestClient {
 	}
 
 	/**
-	 * Sends the request (1 = GET, 2 = POST) and reads the response, also for an error status.
+	 * Sends the request ({@link #GET} or {@link #POST}) and reads the response, also for an error status.
 	 */
 	public void Execute(int method) throws Exception {
 		String query = encodeParams();

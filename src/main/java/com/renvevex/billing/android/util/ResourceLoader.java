@@ -255,28 +255,28 @@ public class ResourceLoader {
 		display.getMetrics(metrics);
 
 		try {
-			int _density = 240;
+			int _density = DisplayMetrics.DENSITY_HIGH;
 
 			// Every branch sets one of the four values below, so a suffix is always appended. Any
 			// density other than xhigh, high or low, medium included, maps to mdpi; for example,
 			// 213 dpi gives "drawable-mdpi/".
 			if (metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
-				_density = 320;
+				_density = DisplayMetrics.DENSITY_XHIGH;
 			} else if (metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
-				_density = 240;
+				_density = DisplayMetrics.DENSITY_HIGH;
 			} else if (metrics.densityDpi == DisplayMetrics.DENSITY_LOW) {
-				_density = 120;
+				_density = DisplayMetrics.DENSITY_LOW;
 			} else {
-				_density = 160;
+				_density = DisplayMetrics.DENSITY_MEDIUM;
 			}
 
-			if (_density == 120) {
+			if (_density == DisplayMetrics.DENSITY_LOW) {
 				location += "-ldpi/";
-			} else if (_density == 160) {
+			} else if (_density == DisplayMetrics.DENSITY_MEDIUM) {
 				location += "-mdpi/";
-			} else if (_density == 240) {
+			} else if (_density == DisplayMetrics.DENSITY_HIGH) {
 				location += "-hdpi/";
-			} else if (_density == 320) {
+			} else if (_density == DisplayMetrics.DENSITY_XHIGH) {
 				location += "-xhdpi/";
 			}
 		} catch (Exception e) {

@@ -89,7 +89,7 @@ public class CheckPurchaseStatusOperation extends Operation {
 						return;
 					}
 					try {
-						restClient.Execute(1);
+						restClient.Execute(InfobipRestClient.GET);
 						
 						String json = restClient.getResponse();
 						

@@ -114,7 +114,7 @@ public class GetInstructionOperation extends Operation {
 					try {						
 						// Any exception from the request or the parsing is logged and counted as a
 						// failed attempt.
-						restClient.Execute(2);
+						restClient.Execute(InfobipRestClient.POST);
 						String responseJSON = restClient.getResponse();
 						
 						// An empty response, or one the deserializer turns into null, is retried

@@ -73,7 +73,7 @@ public class GetProductsOperation extends Operation {
 			    int i = 0;
 				while(i < MAX_RETRY_COUNT){
 					try {
-						restClient.Execute(1);
+						restClient.Execute(InfobipRestClient.GET);
 						String responseJSON = restClient.getResponse();
 						
 						if(!TextUtils.isEmpty(responseJSON)){
