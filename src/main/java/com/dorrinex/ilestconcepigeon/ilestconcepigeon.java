@@ -37,8 +37,8 @@ public class ilestconcepigeon extends Cocos2dxActivity  {
 		// Must run before the sharedManager() calls below, which register each receiver on it.
 		NDKReceiverManager.initSharedManager(this);
 		
-		FacebookConnector fcbC=new FacebookConnector(this,this.getString(R.string.app_facebook_id),new String[]{"user_birthday","email","user_about_me"});
-		NDKFacebookReceiver myFacebookReceiver = new NDKFacebookReceiver(fcbC,this);
+		FacebookConnector facebookConnector=new FacebookConnector(this,this.getString(R.string.app_facebook_id),new String[]{"user_birthday","email","user_about_me"});
+		NDKFacebookReceiver myFacebookReceiver = new NDKFacebookReceiver(facebookConnector,this);
 		NDKReceiverManager.sharedManager().setFacebookReceiver(myFacebookReceiver);
 		
 		NDKReceiverManager.sharedManager().setDeviceReceiver(new NDKDeviceReceiver(this));
@@ -70,8 +70,8 @@ public class ilestconcepigeon extends Cocos2dxActivity  {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Relies on the receivers set in onCreate; every result goes to both the Facebook
 		// connector and billing, whatever its request code.
-		FacebookConnector fcbC = NDKReceiverManager.sharedManager().getFacebookReceiver().getConnector();
-		fcbC.onActivityResult(requestCode, resultCode, data);
+		FacebookConnector facebookConnector = NDKReceiverManager.sharedManager().getFacebookReceiver().getConnector();
+		facebookConnector.onActivityResult(requestCode, resultCode, data);
 		DorrinexBilling dorrinexBilling = NDKReceiverManager.sharedManager().getBillingReceiver().getDorrinexBilling();
 		dorrinexBilling.handleActivityResult(requestCode, resultCode, data);
 	}

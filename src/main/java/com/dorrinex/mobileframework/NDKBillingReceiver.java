@@ -82,8 +82,6 @@ public class NDKBillingReceiver extends NDKReceiver implements DorrinexBilling.I
     // Callback d'échec de la proposition d'achat
     @Override
 	public void onBillingPurchaseFailed( String errorMessage ) {
-    	JSONObject callbackParameters = new JSONObject();
-    	
         AndroidNDKHelper.SendMessageWithParameters( "AFBillingManager::purchaseFailedCallback", null );
 	}
     
@@ -98,9 +96,9 @@ public class NDKBillingReceiver extends NDKReceiver implements DorrinexBilling.I
     		try {
 				// Each entry must be the text of a JSON object. Entries that do not parse are
 				// dropped, so the array can be shorter than productsList.
-				JSONObject purchaseInfo = new JSONObject( i.next() );
+				JSONObject productInfo = new JSONObject( i.next() );
 				
-				products.put( purchaseInfo );
+				products.put( productInfo );
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

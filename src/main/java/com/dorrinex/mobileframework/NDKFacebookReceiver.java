@@ -363,21 +363,21 @@ public class NDKFacebookReceiver extends NDKReceiver {
 		String graphPath = parameters.optString("graphPath");
 		// Every value under "parameters" is sent as text: optString turns numbers, booleans and
 		// nested objects into strings. A missing "httpMethod" is passed as "".
-		JSONObject bundleParam = parameters.optJSONObject("parameters");
-		String HTTPMethod = parameters.optString("httpMethod");
+		JSONObject requestParameters = parameters.optJSONObject("parameters");
+		String httpMethod = parameters.optString("httpMethod");
 		
 		Bundle keyParam = new Bundle();
-		if (bundleParam != null) {
+		if (requestParameters != null) {
 
-			Iterator<?> iterator = bundleParam.keys();
+			Iterator<String> iterator = requestParameters.keys();
 			while (iterator.hasNext()) {
-				String stringKey = (String) iterator.next();
-				String value = bundleParam.optString(stringKey);
-				keyParam.putString(stringKey, value);
+				String key = iterator.next();
+				String value = requestParameters.optString(key);
+				keyParam.putString(key, value);
 			}
 		}
 		
-		this._connector.request(HTTPMethod, graphPath, keyParam, new FacebookRequestCallback(parameters));
+		this._connector.request(httpMethod, graphPath, keyParam, new FacebookRequestCallback(parameters));
 
 	}
 	

@@ -30,7 +30,7 @@ public class DorrinexBilling {
 
 	public static String TAG = "DorrinexBilling";
 
-	private Activity _activty;
+	private Activity _activity;
 	private String _key;
 
 	private boolean _isInitialized;
@@ -46,11 +46,11 @@ public class DorrinexBilling {
 	
 	/**
 	 * DorrinexBilling constructor.
-	 * @param activty		Main activity context (will launch IAB user interface from it).
+	 * @param activity		Main activity context (will launch IAB user interface from it).
 	 * @param key			Base64 encoded public key from developper console.
 	 */
-	public DorrinexBilling(Activity activty, String key) {
-		_activty = activty;
+	public DorrinexBilling(Activity activity, String key) {
+		_activity = activity;
 		_key = key;
 		_isInitialized = false;
 		_operationRunning = false;
@@ -98,7 +98,7 @@ public class DorrinexBilling {
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				_billingS = IInAppBillingService.Stub.asInterface(service);
 				
-				String packageName = _activty.getPackageName();
+				String packageName = _activity.getPackageName();
 				try {
 					if (BillingConsts.debug()) Log.d(TAG, "Checking for in-app billing 3 support.");
 					// check for in-app billing v3 support
@@ -146,9 +146,9 @@ public class DorrinexBilling {
 
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
-		if (!_activty.getPackageManager().queryIntentServices(serviceIntent, 0).isEmpty()) {
+		if (!_activity.getPackageManager().queryIntentServices(serviceIntent, 0).isEmpty()) {
 			// service available to handle that Intent
-			_activty.bindService(serviceIntent, _serviceC, Context.BIND_AUTO_CREATE);
+			_activity.bindService(serviceIntent, _serviceC, Context.BIND_AUTO_CREATE);
 		}
 		else{
 			// no service available to handle that Intent
@@ -166,8 +166,8 @@ public class DorrinexBilling {
 	public void onDestroy() {
 		// _serviceC is nulled after unbinding, so a second call does nothing.
 		if (_serviceC != null) {
-			if (_activty != null) {
-				_activty.unbindService(_serviceC);
+			if (_activity != null) {
+				_activity.unbindService(_serviceC);
 			}
 			_serviceC = null;
 			_billingS = null;
@@ -195,7 +195,7 @@ public class DorrinexBilling {
 			}
 		} else {
 			try {
-				Bundle buyIntentBundle = _billingS.getBuyIntent(3, _activty.getPackageName(), sku, "inapp", null);
+				Bundle buyIntentBundle = _billingS.getBuyIntent(3, _activity.getPackageName(), sku, "inapp", null);
 				int response = this.getResponseCodeFromBundle(buyIntentBundle);
 				// A non-zero code from getBuyIntent ends the call before any launch, and the
 				// running flag is left unchanged.
@@ -209,7 +209,7 @@ public class DorrinexBilling {
 				// Each launch takes a fresh code from the shared counter and keeps it in
 				// _requestCode. Only the most recent launch is recognized by handleActivityResult.
 				_requestCode = BillingConsts.REQUEST_CODE++;
-				_activty.startIntentSenderForResult(
+				_activity.startIntentSenderForResult(
 						pendingIntent.getIntentSender(), _requestCode, new Intent(), 0, 0, 0);
 			} catch (RemoteException e) {
 				if(_purchaseL != null) { 
@@ -427,7 +427,7 @@ public class DorrinexBilling {
 		private boolean isPurchasedItemsAlreadyRetrieved() {
 			boolean retrieved = false;
 			
-			SharedPreferences settings = _activty.getSharedPreferences("dorrinex-billing", Context.MODE_PRIVATE);
+			SharedPreferences settings = _activity.getSharedPreferences("dorrinex-billing", Context.MODE_PRIVATE);
 			retrieved = settings.getBoolean("purchasedItemsRetrieved", false);
 			
 			return retrieved;
@@ -438,7 +438,7 @@ public class DorrinexBilling {
 		
 		@Override
 		public void onBillingPurchasedItemsRequestSuccess() { 
-			SharedPreferences settings = _activty.getSharedPreferences("dorrinex-billing", Context.MODE_PRIVATE);
+			SharedPreferences settings = _activity.getSharedPreferences("dorrinex-billing", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = settings.edit();
 			edit.putBoolean("purchasedItemsRetrieved", true);
 			edit.commit();
@@ -521,7 +521,7 @@ public class DorrinexBilling {
 					querySkus.putStringArrayList("ITEM_ID_LIST", _list);
 					
 					try {
-						Bundle skuDetails = _billingS.getSkuDetails(3, _activty.getPackageName(), "inapp", querySkus);
+						Bundle skuDetails = _billingS.getSkuDetails(3, _activity.getPackageName(), "inapp", querySkus);
 
 						// A present DETAILS_LIST counts as success without checking the response
 						// code. When it is absent, a zero code is still reported as a failure
@@ -598,14 +598,14 @@ public class DorrinexBilling {
 					// listeners are posted through _handler.
 					@Override
 					public void run() {
-						String continuesToken = null;
+						String continuationToken = null;
 						// The continuation token from each page feeds the next getPurchases call.
 						// The loop ends when the token is null or empty, and ownedItems collects
 						// skus across all pages.
 						do {
 							try {
 								Bundle ownedItemsBundle = null;
-								ownedItemsBundle = _billingS.getPurchases(3, _activty.getPackageName(), "inapp", continuesToken);
+								ownedItemsBundle = _billingS.getPurchases(3, _activity.getPackageName(), "inapp", continuationToken);
 
 								final int response = getResponseCodeFromBundle(ownedItemsBundle);
 								if (response != 0) {
@@ -658,7 +658,7 @@ public class DorrinexBilling {
 									}
 								}
 
-								continuesToken = ownedItemsBundle.getString("INAPP_CONTINUATION_TOKEN");
+								continuationToken = ownedItemsBundle.getString("INAPP_CONTINUATION_TOKEN");
 							}
 							catch (final RemoteException e) {
 								_handler.post(new Runnable() {
@@ -674,7 +674,7 @@ public class DorrinexBilling {
 								});
 							}
 						}
-						while (!TextUtils.isEmpty(continuesToken));
+						while (!TextUtils.isEmpty(continuationToken));
 
 						// All verified skus are reported in one posted runnable, each with success
 						// true. An empty result produces no purchase callbacks.

@@ -19,29 +19,29 @@ public class DorrinexGCM {
 	// PRIVATE
 	
 	private Activity 						_activity;
-	private DorrinexWebservice 				_aWS;
+	private DorrinexWebservice 				_webservice;
 
 	// CONSTRUCTORS
 	
 	/**
 	 * Initialise une nouvelle instance d'DorrinexGCM dans l'architecture désirée.
 	 * @param activity L'instance de l'activité englobante.
-	 * @param aWS L'instance d'DorrinexWebService racine.
+	 * @param webservice L'instance d'DorrinexWebService racine.
 	 * @param archi L'architecture cible.
 	 */
-	public DorrinexGCM(Activity activity, DorrinexWebservice aWS, GCMConsts.GCMArchitecture archi) 
+	public DorrinexGCM(Activity activity, DorrinexWebservice webservice, GCMConsts.GCMArchitecture archi) 
 	{
-		initialize(activity, aWS, archi);
+		initialize(activity, webservice, archi);
 	}
 	
 	/**
 	 * Initialise une nouvelle instance d'DorrinexGCM en production.
 	 * @param activity L'instance de l'activité englobante.
-	 * @param aWS L'instance d'DorrinexWebService racine.
+	 * @param webservice L'instance d'DorrinexWebService racine.
 	 */
-	public DorrinexGCM(Activity activity, DorrinexWebservice aWS) 
+	public DorrinexGCM(Activity activity, DorrinexWebservice webservice) 
 	{
-		initialize(activity, aWS, GCMConsts.GCMArchitecture.PROD);
+		initialize(activity, webservice, GCMConsts.GCMArchitecture.PROD);
 	}
 
 	// INTEXT MANAGEMENT
@@ -50,14 +50,14 @@ public class DorrinexGCM {
 	 * Initialise une instance de l'activité fixée lors de la construction, de l'architecture
 	 * cible et stocke une instance d'API pour relier les push notifs aux Dorrinex WS.
 	 * @param activity L'instance d'activité associée
-	 * @param aWS Une instance rattachée à une session.
+	 * @param webservice Une instance rattachée à une session.
 	 * @param archi L'architecture cible.
 	 */
-	public void initialize(Activity activity, DorrinexWebservice aWS, GCMConsts.GCMArchitecture archi)
+	public void initialize(Activity activity, DorrinexWebservice webservice, GCMConsts.GCMArchitecture archi)
 	{
 		// The check runs before any assignment, so a rejected call leaves the fields and GCMConsts
 		// unchanged.
-		if (aWS == null) {
+		if (webservice == null) {
 			throw new NullPointerException("Le référence à DorrinexWebservice est null.\nVous devez instancier DorrinexWebservice avant d'instancier AditizGCM.");
 		}
 		
@@ -65,11 +65,11 @@ public class DorrinexGCM {
 		GCMConsts.ARCH = archi;
 		
 		_activity = activity;
-		_aWS = aWS;
+		_webservice = webservice;
 		
 		// The static reference lets DorrinexGCMIntentService, which holds no reference to this
 		// object, forward the registration id from onRegistered.
-		GCMConsts.AWS = _aWS;
+		GCMConsts.AWS = _webservice;
 	}
 	
 	// METHODS TO MANAGE PUSH NOTIFICATION UNCONTINOUS LIFE CYCLE
@@ -105,7 +105,7 @@ public class DorrinexGCM {
 		{ 
 			// Récupération du GCM Reg Id si existant
 			if (GCMConsts.debug()) Log.d(TAG, "GCM Already Registresd - id: "+deviceRegId);
-			if (_aWS != null) _aWS.setNotificationRegistrationId(deviceRegId);
+			if (_webservice != null) _webservice.setNotificationRegistrationId(deviceRegId);
 		}
 	}
 	

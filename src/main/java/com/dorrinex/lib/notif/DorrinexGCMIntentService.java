@@ -59,33 +59,31 @@ public class DorrinexGCMIntentService extends GCMBaseIntentService
 		// Le message reçu
 		String message = intent.getExtras().getString("msg");
 		// The msgType extra is passed to the woken activity as the "provenance" extra.
-		String id = intent.getExtras().getString("msgType");
-		if (GCMConsts.debug()) Log.d(DorrinexGCM.TAG, "  -> Message received  - msgType: "+id+ " - msg:"+ message);
+		String msgType = intent.getExtras().getString("msgType");
+		if (GCMConsts.debug()) Log.d(DorrinexGCM.TAG, "  -> Message received  - msgType: "+msgType+ " - msg:"+ message);
 		
 		// Création de la notification
-		NotificationManager _nm;
-		_nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		// Configuration de la notification
-		Date 			when 			= new Date();
-		long 			_when 			= when.getTime();
-		Notification 	_notification 	= new Notification(_applicationIcon, message, _when);
+		long 			when 			= new Date().getTime();
+		Notification 	notification 	= new Notification(_applicationIcon, message, when);
 		// FLAG_AUTO_CANCEL removes the notification once the user taps it.
-		_notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		if (_vibrate) _notification.defaults |= Notification.DEFAULT_VIBRATE;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		if (_vibrate) notification.defaults |= Notification.DEFAULT_VIBRATE;
 		
 		// Evennement sur l'utilisateur
 		Intent notificationIntent = new Intent(context, _classToWake);
-		notificationIntent.putExtra("provenance", id );
+		notificationIntent.putExtra("provenance", msgType );
 		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
 		// PendingIntent, whose extras are replaced by the newest message.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// Envoie de la notification
-		_notification = Notification.Builder.recoverBuilder(context, _notification).setContentTitle(_applicationName).setContentText(message).setContentIntent(contentIntent).build();
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(_applicationName).setContentText(message).setContentIntent(contentIntent).build();
 		// The fixed id 1002 makes each new message replace the previous notification instead of
 		// stacking.
-		_nm.notify(1002, _notification);
+		notificationManager.notify(1002, notification);
 	}
 
 	@Override

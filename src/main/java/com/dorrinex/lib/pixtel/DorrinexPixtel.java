@@ -46,9 +46,9 @@ public class DorrinexPixtel {
 
 	public void purchase(String purchaseId) {
 		_params.extension_id	= purchaseId;
-		int extension = _handler.check_inapp(_params.extension_id);
+		int inappStatus = _handler.check_inapp(_params.extension_id);
 		// -1 opens the code screen. Every other status opens the buy screen.
-		if (extension == -1) {
+		if (inappStatus == -1) {
 			Intent intent = new Intent(_activity, PixtelBuyWithCodeActivity.class);
 			_params.put_extra(intent);
 			_activity.startActivity(intent);
@@ -62,10 +62,10 @@ public class DorrinexPixtel {
 	public void onResume() {
 		_handler.check_inbox(_activity);
 		int check_unlock_status = _handler.check_unlock();
-		int itapp_status = _handler.get_and_clear_inapp();
+		int inapp_status = _handler.get_and_clear_inapp();
 		// Only a positive value is reported, passed on as its decimal text.
-		if(itapp_status>0) {
-			PixtelConsts.listener.onPurchaseComplete(String.valueOf(itapp_status));
+		if(inapp_status>0) {
+			PixtelConsts.listener.onPurchaseComplete(String.valueOf(inapp_status));
 		}
 		// No flag is kept here, so onDemoUnlocked fires again on every resume while check_unlock
 		// stays 1.
@@ -77,10 +77,10 @@ public class DorrinexPixtel {
 	/**
 	 * Initialisation des composants de la librairie
 	 */
-	private void initialize(Activity activity, String public_key, String private_key, IPixtelListener listener, PixtelConsts.PArchitecture architec) {
+	private void initialize(Activity activity, String public_key, String private_key, IPixtelListener listener, PixtelConsts.PArchitecture archi) {
 		// Architecture and listener are static and shared by every screen. A later instance
 		// replaces both for all earlier ones.
-		PixtelConsts.ARCH = architec;
+		PixtelConsts.ARCH = archi;
 		_activity = activity;
 		PixtelConsts.listener = listener;
 		_params = new Pxsmsunlock_params(public_key, private_key, PixtelConsts.debug());

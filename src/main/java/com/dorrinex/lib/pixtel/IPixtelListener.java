@@ -6,5 +6,5 @@ public interface IPixtelListener {
 	/**
 	 * Receives the positive in-app status as text, not the id given to purchase().
 	 */
-	public abstract void onPurchaseComplete(String purchaseId);
+	public abstract void onPurchaseComplete(String inappStatus);
 }

@@ -60,9 +60,9 @@ public class DorrinexVungle {
         
         // When no video is available, the listener is told right away through the wrapper, so the
         // caller hears back in either case. _listenerW is set by every constructor.
-        boolean res = VunglePub.isVideoAvailable(true);
+        boolean videoAvailable = VunglePub.isVideoAvailable(true);
 
-        if (res) {
+        if (videoAvailable) {
             VunglePub.displayIncentivizedAdvert(true);
         }
         else {

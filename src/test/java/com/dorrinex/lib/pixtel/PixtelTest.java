@@ -43,7 +43,7 @@ public class PixtelTest {
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		pixtel = new DorrinexPixtel(host, "pub", "priv", new IPixtelListener() {
 			public void onDemoUnlocked() { reports.add("unlocked"); }
-			public void onPurchaseComplete(String purchaseId) { reports.add("purchase " + purchaseId); }
+			public void onPurchaseComplete(String inappStatus) { reports.add("purchase " + inappStatus); }
 		});
 	}
 

@@ -16,7 +16,7 @@ public class PixtelBuyWithCodeActivity extends Activity {
 	private Pxsmsunlock_handler			_handler;
 	private Button 						_cancelBtn;
 	private Button 						_wapBtn;
-	private Button 						_retryBtn;
+	private Button 						_buyBtn;
 	private Button 						_codeBtn;
 	private TextView 					_wapText;
 
@@ -30,7 +30,7 @@ public class PixtelBuyWithCodeActivity extends Activity {
 		_params.get_extra(this);
 		_handler 	= new Pxsmsunlock_handler(this, _params);
 		
-		_retryBtn 	= (Button) 	findViewById(R.id.buy_with_code_buyBtn);
+		_buyBtn 	= (Button) 	findViewById(R.id.buy_with_code_buyBtn);
 		_codeBtn 	= (Button) 	findViewById(R.id.buy_with_code_codeBtn);
 		_wapBtn 	= (Button) 	findViewById(R.id.buy_with_code_wapBtn);
 		_cancelBtn 	= (Button) 	findViewById(R.id.buy_with_code_cancelBtn);
@@ -48,7 +48,7 @@ public class PixtelBuyWithCodeActivity extends Activity {
 		}
 		
 		/* Callback sur les boutons */
-		_retryBtn.setOnClickListener(new View.OnClickListener() {
+		_buyBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// This button opens the validated screen without checking any status here.

@@ -47,7 +47,7 @@ public class PixtelSendActivity extends Activity {
 			// An extension_id whose extension is 0 follows the unlock checks; any other value
 			// follows the in-app checks. Each matching branch closes this screen and starts the
 			// next one.
-			public void onTick(long arg0) {
+			public void onTick(long millisUntilFinished) {
 				
 				// Unlock
 				if (_handler.get_extension(_params.extension_id) == 0 && _handler.check_unlock() == 1) { 

@@ -17,7 +17,7 @@ import com.pixtel.pxsmsunlock2.Pxsmsunlock_params;
 public class PixtelSendImpossibleActivity extends Activity {
 
 	private Button									_cancelBtn;
-	private Button									_buyBtn;
+	private Button									_retryBtn;
 	private Pxsmsunlock_handler			_handler;
 	private Pxsmsunlock_params		  _params;
 
@@ -31,12 +31,12 @@ public class PixtelSendImpossibleActivity extends Activity {
 		_params.get_extra(this);
 		_handler = new Pxsmsunlock_handler(this, _params);
 		
-		// Buy
-		_buyBtn = (Button) findViewById(R.id.send_impossible_retryBtn); 
+		// Retry
+		_retryBtn = (Button) findViewById(R.id.send_impossible_retryBtn); 
 		_cancelBtn = (Button) findViewById(R.id.send_impossible_cancelBtn); 
 		
 		// The same parameters are forwarded so the confirmation screen restarts the same purchase.
-		_buyBtn.setOnClickListener(new View.OnClickListener() {
+		_retryBtn.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {   
 		    	Intent intent = new Intent(PixtelSendImpossibleActivity.this, PixtelConfirmActivity.class);
