@@ -204,8 +204,8 @@ public class PurchaseManager {
     	Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int response = checkServiceAvailability(apiKey, context);
-				listener.onServiceStatusObtained(response);
+				int availabilityCode = checkServiceAvailability(apiKey, context);
+				listener.onServiceStatusObtained(availabilityCode);
 			}
     	});
     	t.start();
@@ -271,11 +271,11 @@ public class PurchaseManager {
                     client.Execute(InfobipRestClient.GET);
                     jsonStr = client.getResponse();
 
-                    if (jsonStr != null && !TextUtils.isEmpty(jsonStr)) {
+                    if (!TextUtils.isEmpty(jsonStr)) {
                         Utils.LogVerbose(jsonStr);
-                        AndroidServiceInfoDTO info = JSONDeserializer.deserializeServiceInfo(jsonStr);
-                        if (info != null) {
-                            String status = info.getStatus();
+                        AndroidServiceInfoDTO serviceInfo = JSONDeserializer.deserializeServiceInfo(jsonStr);
+                        if (serviceInfo != null) {
+                            String status = serviceInfo.getStatus();
                             Utils.LogDebug("Received info with status: " + status, this);
                             // Status strings must match the server exactly, including the
                             // "UNSUPORTED" spelling. "OK" gives 0, "UNEXISTING" 5, "DISABLED" 6,

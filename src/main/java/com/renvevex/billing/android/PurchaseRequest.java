@@ -59,7 +59,7 @@ public class PurchaseRequest implements Parcelable {
     /**
      * PurchaseRequest c'tor with Api Key, title and item name.
      * 
-     * @param aServiceId
+     * @param anApiKey
      *            Unique developer identification (Api Key) for which the
      *            service was provisioned
      * @param aTitleString
@@ -69,12 +69,12 @@ public class PurchaseRequest implements Parcelable {
      *            Will be displayed in the second row of billing
      *            activity.
      */
-    public PurchaseRequest(String aServiceId, String aTitleString, String aItemName) {
+    public PurchaseRequest(String anApiKey, String aTitleString, String aItemName) {
         // The client id stays null until setClientId is called. Null strings still round-trip
         // through the Parcel.
         titleString = aTitleString;
         itemName = aItemName;
-        apiKey = aServiceId;
+        apiKey = anApiKey;
     }
 
     public String getTitleString() {

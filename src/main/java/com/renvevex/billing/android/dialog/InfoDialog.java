@@ -47,29 +47,29 @@ public class InfoDialog extends Dialog implements android.view.View.OnClickListe
 		linearWrap.setBackgroundDrawable(ResourceLoader.loadDrawable(context,
 				"dialog_bg"));
 
-		final TextView input = new TextView(context);
-		LinearLayout.LayoutParams etParams = new LinearLayout.LayoutParams(
+		final TextView infoTextView = new TextView(context);
+		LinearLayout.LayoutParams infoTextParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		input.setLayoutParams(etParams);
-		input.setId(Consts.INFO_VIEW_ID);
-		input.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		input.setTextColor(Color.BLACK);
-		input.setShadowLayer(1, 0, 1, Color.WHITE);
+		infoTextView.setLayoutParams(infoTextParams);
+		infoTextView.setId(Consts.INFO_VIEW_ID);
+		infoTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+		infoTextView.setTextColor(Color.BLACK);
+		infoTextView.setShadowLayer(1, 0, 1, Color.WHITE);
 		// The frame sits on the scroll view rather than on the text, so it stays in place while
 		// the text scrolls inside it.
 		scrollView.setBackgroundDrawable(ResourceLoader.loadDrawable(context, "dialog_input"));
 		
 		
 		
-		scrollView.addView(input);
+		scrollView.addView(infoTextView);
 
 		final LinearLayout linearWeightWrap = new LinearLayout(context);
 		linearWeightWrap.setOrientation(LinearLayout.VERTICAL);
 		// Weight 1 makes this the one child that gives up height when the text is taller than the
 		// room available. The button row below keeps its full height and stays on screen.
-		LinearLayout.LayoutParams linearWeighParams = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams linearWeightParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1);
-		linearWeightWrap.setLayoutParams(linearWeighParams);
+		linearWeightWrap.setLayoutParams(linearWeightParams);
 		linearWeightWrap.addView(scrollView);
 
 		LinearLayout linearButtons = new LinearLayout(context);
@@ -116,17 +116,17 @@ public class InfoDialog extends Dialog implements android.view.View.OnClickListe
 		stateListDrawable.addState(new int[] {}, ResourceLoader
 				.loadDrawable(context, "right_btn"));
 
-		Button buttonTac = new Button(context);
-		buttonTac.setLayoutParams(buttonParams);
-		buttonTac.setText("Terms");
-		buttonTac.setBackgroundDrawable(stateListDrawable);
-		buttonTac.setTextColor(Color.WHITE);
-		buttonTac.setShadowLayer(1, 0, 1, Color.BLACK);
-		buttonTac.setId(Consts.BUTTON_TERMS_ID);
-		buttonTac.setOnClickListener(this);
+		Button buttonTerms = new Button(context);
+		buttonTerms.setLayoutParams(buttonParams);
+		buttonTerms.setText("Terms");
+		buttonTerms.setBackgroundDrawable(stateListDrawable);
+		buttonTerms.setTextColor(Color.WHITE);
+		buttonTerms.setShadowLayer(1, 0, 1, Color.BLACK);
+		buttonTerms.setId(Consts.BUTTON_TERMS_ID);
+		buttonTerms.setOnClickListener(this);
 
 		linearButtons.addView(buttonOk);
-		linearButtons.addView(buttonTac);
+		linearButtons.addView(buttonTerms);
 
 		linearWrap.addView(linearWeightWrap);
 		linearWrap.addView(linearButtons);
@@ -138,7 +138,7 @@ public class InfoDialog extends Dialog implements android.view.View.OnClickListe
 		// gets no onDialogFinished call in that case.
 		setCancelable(true);
 		
-		input.setText("Lorem ipsum dolor sit amet, consectetur adipiscing elit. " +
+		infoTextView.setText("Lorem ipsum dolor sit amet, consectetur adipiscing elit. " +
 				"Aenean lacus purus, volutpat quis feugiat id, convallis volutpat ipsum. " +
 				"Vestibulum ultrices accumsan dictum. In nibh lorem, euismod eu faucibus in, " +
 				"dictum vel risus. Suspendisse auctor pharetra tempor. Praesent tortor lacus, " +

@@ -101,20 +101,20 @@ public class PurchaseDialog extends Dialog implements android.view.View.OnClickL
 		topPanel.setPadding(0, Utils.getPxFromDpi(context, 1), 0, Utils.getPxFromDpi(context, 1));
 		linearWrap.setBackgroundDrawable(ResourceLoader.loadDrawable(context,
 				"dialog_bg"));
-		TextView textView = new TextView(context);
+		TextView titleTextView = new TextView(context);
 		{
-			LinearLayout.LayoutParams title = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-			textView.setLayoutParams(title);
-			textView.setId(Consts.CAPTION_VIEW_ID);
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-			textView.setMaxLines(5);
-			textView.setTextColor(Color.parseColor("#FF303030"));
-			textView.setShadowLayer(1, 0, 1, Color.WHITE);
-			textView.setTypeface(Typeface.DEFAULT_BOLD);
-			textView.setBackgroundDrawable(ResourceLoader.loadDrawable(context, "dialog_input"));
+			titleTextView.setLayoutParams(titleParams);
+			titleTextView.setId(Consts.CAPTION_VIEW_ID);
+			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+			titleTextView.setMaxLines(5);
+			titleTextView.setTextColor(Color.parseColor("#FF303030"));
+			titleTextView.setShadowLayer(1, 0, 1, Color.WHITE);
+			titleTextView.setTypeface(Typeface.DEFAULT_BOLD);
+			titleTextView.setBackgroundDrawable(ResourceLoader.loadDrawable(context, "dialog_input"));
 		}
-		linearWrap.addView(textView);
+		linearWrap.addView(titleTextView);
 		final int[] PRESSED = new int[] { android.R.attr.state_pressed };
 		final int[] IDLE = new int[] { -android.R.attr.state_pressed };
 		// Pressed and idle backgrounds make the item line react to touch like a button.
@@ -124,13 +124,13 @@ public class PurchaseDialog extends Dialog implements android.view.View.OnClickL
 		comboStateList.addState(new int[] {}, ResourceLoader.loadDrawable(context, "combo_bg"));
 		mContentText = new TextView(context);
 		{
-			LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams contentTextParams = new LinearLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-			topParams.setMargins(0, Utils.getPxFromDpi(context, 15), 0, Utils.getPxFromDpi(context, 5));
+			contentTextParams.setMargins(0, Utils.getPxFromDpi(context, 15), 0, Utils.getPxFromDpi(context, 5));
 			
 			mContentText.setBackgroundDrawable(comboStateList);
 
-			mContentText.setLayoutParams(topParams);
+			mContentText.setLayoutParams(contentTextParams);
 			mContentText.setId(Consts.CONTENT_VIEW_ID);
 
 			mContentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -222,7 +222,7 @@ public class PurchaseDialog extends Dialog implements android.view.View.OnClickL
 		// The back key cancels without reaching onClick, so the owner activity gets no
 		// onDialogFinished call in that case.
 		setCancelable(true);
-		textView.setText("Top Eleven Credits");
+		titleTextView.setText("Top Eleven Credits");
 		// The line starts on the same string the switch sets for list position 1.
 		mContentText.setText("Pay $1.99 for Steel sword?");
 	}

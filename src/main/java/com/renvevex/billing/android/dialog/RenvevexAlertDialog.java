@@ -219,14 +219,14 @@ public class RenvevexAlertDialog extends Dialog implements View.OnClickListener{
 		mPositiveButton.setText(text);
 		mPositiveButton.setOnClickListener(listener);
 		mUserSetPositiveButton = true;
-		setupButonStyles();
+		setupButtonStyles();
 	}
 	
 	public void setNegativeButton(CharSequence text, View.OnClickListener listener) {
 		mNegativeButton.setText(text);
 		mNegativeButton.setOnClickListener(listener);
 		mUserSetNegativeButton = true;
-		setupButonStyles();
+		setupButtonStyles();
 	}
 	
 	/**
@@ -236,7 +236,7 @@ public class RenvevexAlertDialog extends Dialog implements View.OnClickListener{
 		mNeutralButton.setText(text);
 		mNeutralButton.setOnClickListener(listener);
 		mUserSetNeutralButton = true;
-		setupButonStyles();
+		setupButtonStyles();
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class RenvevexAlertDialog extends Dialog implements View.OnClickListener{
 	 * (positive, neutral, negative), so each left/right choice matches the real position. Example:
 	 * neutral and negative puts neutral on the left.
 	 */
-	private void setupButonStyles() {
+	private void setupButtonStyles() {
 		if(mUserSetNeutralButton || mUserSetPositiveButton || mUserSetNegativeButton) {
 			//This is the default button
 			mNeutralButton.setVisibility(View.GONE);

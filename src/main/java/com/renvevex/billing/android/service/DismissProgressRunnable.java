@@ -6,16 +6,16 @@ class DismissProgressRunnable implements Runnable {
      * Reaches the service through the handler, so the scenario used is whichever is current when
      * run() executes.
      */
-    final SmsSentEventHandler outer;
+    final SmsSentEventHandler smsSentEventHandler;
 
-    DismissProgressRunnable (SmsSentEventHandler _old) {
-        outer = _old;
+    DismissProgressRunnable (SmsSentEventHandler smsSentEventHandler) {
+        this.smsSentEventHandler = smsSentEventHandler;
     }
 
     // dismisses the progress dialog of the current scenario
     @Override
     public void run()
     {
-        outer.service.scenarioDataRepository.dismissProgressdialog();
+        smsSentEventHandler.service.scenarioDataRepository.dismissProgressDialog();
     }
 }

@@ -784,7 +784,7 @@ public class RenvevexPaymentService implements PaymentService
         if (currentOperation != null)
         {
             Utils.LogDebug("Pausing current operation: " + currentOperation.getClass().getSimpleName());
-            scenarioDataRepository.dismissProgressdialog();
+            scenarioDataRepository.dismissProgressDialog();
             currentOperation.pause();
         }
 
@@ -831,7 +831,7 @@ public class RenvevexPaymentService implements PaymentService
         Utils.LogDebug("Cleanup", this);
         // Nothing is dismissed when no scenario was ever created.
         if (scenarioDataRepository != null)
-            scenarioDataRepository.dismissProgressdialog();
+            scenarioDataRepository.dismissProgressDialog();
     }
 
 

@@ -15,8 +15,8 @@ class SmsSentEventHandler implements OperationEventHandler {
 
     final RenvevexPaymentService service;
     
-    SmsSentEventHandler (RenvevexPaymentService _service) {
-        service = _service;
+    SmsSentEventHandler (RenvevexPaymentService service) {
+        this.service = service;
     }
     @Override
     public void onComplete()

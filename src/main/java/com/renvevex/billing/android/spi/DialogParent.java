@@ -8,5 +8,5 @@ public interface DialogParent {
     /**
      * Called when a child dialog no longer needs to be displayed.
      */
-	void onDialogFinished(int resultCode, Object result);
+	void onDialogFinished(int dialogId, Object result);
 }

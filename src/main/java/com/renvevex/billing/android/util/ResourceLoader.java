@@ -71,11 +71,11 @@ public class ResourceLoader {
 			// paddings. Any other bitmap becomes a plain one. Both are scaled to the display
 			// density.
 			if (NinePatch.isNinePatchChunk(chunk)) {
-				NinePatchChunk mNinePatchChunk = NinePatchChunk
+				NinePatchChunk ninePatchChunk = NinePatchChunk
 						.deserialize(chunk);
 
 				drawable = new NinePatchDrawable(context.getResources(), bitmap,
-						chunk, mNinePatchChunk.mPaddings, null);
+						chunk, ninePatchChunk.mPaddings, null);
 
 				((NinePatchDrawable) drawable).setTargetDensity(metrics);
 			} else {
@@ -98,7 +98,7 @@ public class ResourceLoader {
 
 		// device's locale changed - set locator list up again and clear string
 		// cache
-		if (locale.equals(m_locale) == false) {
+		if (!locale.equals(m_locale)) {
 			m_strings.clear();
 			m_locale = locale;
 
@@ -255,28 +255,28 @@ public class ResourceLoader {
 		display.getMetrics(metrics);
 
 		try {
-			int _density = DisplayMetrics.DENSITY_HIGH;
+			int density = DisplayMetrics.DENSITY_HIGH;
 
 			// Every branch sets one of the four values below, so a suffix is always appended. Any
 			// density other than xhigh, high or low, medium included, maps to mdpi; for example,
 			// 213 dpi gives "drawable-mdpi/".
 			if (metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
-				_density = DisplayMetrics.DENSITY_XHIGH;
+				density = DisplayMetrics.DENSITY_XHIGH;
 			} else if (metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
-				_density = DisplayMetrics.DENSITY_HIGH;
+				density = DisplayMetrics.DENSITY_HIGH;
 			} else if (metrics.densityDpi == DisplayMetrics.DENSITY_LOW) {
-				_density = DisplayMetrics.DENSITY_LOW;
+				density = DisplayMetrics.DENSITY_LOW;
 			} else {
-				_density = DisplayMetrics.DENSITY_MEDIUM;
+				density = DisplayMetrics.DENSITY_MEDIUM;
 			}
 
-			if (_density == DisplayMetrics.DENSITY_LOW) {
+			if (density == DisplayMetrics.DENSITY_LOW) {
 				location += "-ldpi/";
-			} else if (_density == DisplayMetrics.DENSITY_MEDIUM) {
+			} else if (density == DisplayMetrics.DENSITY_MEDIUM) {
 				location += "-mdpi/";
-			} else if (_density == DisplayMetrics.DENSITY_HIGH) {
+			} else if (density == DisplayMetrics.DENSITY_HIGH) {
 				location += "-hdpi/";
-			} else if (_density == DisplayMetrics.DENSITY_XHIGH) {
+			} else if (density == DisplayMetrics.DENSITY_XHIGH) {
 				location += "-xhdpi/";
 			}
 		} catch (Exception e) {

@@ -14,11 +14,11 @@ public final class Utils {
 	 * Converts dp to pixels using the display density. For example, 10.5 dp at density 1.5 gives
 	 * 15.75, which the cast truncates to 15.
 	 */
-	public static int getPxFromDpi(Context context, float dpi) {
+	public static int getPxFromDpi(Context context, float dp) {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		return (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, dpi, metrics);
+				TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
 	}
 	
 	public static void LogDebug(String message) {

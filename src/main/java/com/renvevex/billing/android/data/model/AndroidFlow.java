@@ -26,9 +26,9 @@ public enum AndroidFlow {
      * stay unique.
      */
     public static AndroidFlow getStatus(int code) {
-	for (AndroidFlow status : AndroidFlow.values()) {
-	    if (status.getCode() == code) {
-		return status;
+	for (AndroidFlow flow : AndroidFlow.values()) {
+	    if (flow.getCode() == code) {
+		return flow;
 	    }
 	}
 	return null;

@@ -172,7 +172,7 @@ public class ScenarioDataRepository {
 		this.transactionInfo = transactionInfo;
 	}
 
-	public void dismissProgressdialog() {
+	public void dismissProgressDialog() {
 		if (progressDialog != null) {
 			RenvevexProgressDialog dialog =  progressDialog.get();
 			if (dialog != null && dialog.isShowing()) {

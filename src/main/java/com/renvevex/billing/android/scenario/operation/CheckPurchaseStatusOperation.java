@@ -33,11 +33,11 @@ public class CheckPurchaseStatusOperation extends Operation {
 	
 	private PendingOperationEventHandler eventHandler = null;
 	
-	private Thread poolingThread = null;
+	private Thread pollingThread = null;
 	
-	private static final int POOLING_WAIT_SECONDS = 2;
+	private static final int POLLING_WAIT_SECONDS = 2;
 	
-	private static final int MAX_POOLING_COUNT = 100;
+	private static final int MAX_POLLING_COUNT = 100;
 	
 	// 25000 == 25s.
 	private static final long NORMAL_WAIT_TIME_MILLIS = 25000;
@@ -60,10 +60,10 @@ public class CheckPurchaseStatusOperation extends Operation {
 	
 	@Override
 	public void run() {
-		// Network polling runs on its own thread. Results reach poolingHandler, which runs on the
+		// Network polling runs on its own thread. Results reach pollingHandler, which runs on the
 		// looper of the thread that constructed this operation, so listener callbacks and dialogs
 		// run there.
-		poolingThread = new Thread(new Runnable() {
+		pollingThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Start of the window after which the wait dialog is offered; the 'Wait' button
@@ -80,12 +80,12 @@ public class CheckPurchaseStatusOperation extends Operation {
 				
 				// Bounded: 100 tries with a 2 s sleep after each means at least 200 s plus request
 				// time before OPERATION_FAILED is sent.
-				for (int i = 0; i < MAX_POOLING_COUNT; i++) {
+				for (int i = 0; i < MAX_POLLING_COUNT; i++) {
 					// An interrupt from stop() or the Cancel button is seen here or during the
 					// sleep. Either way it ends polling with OPERATION_CANCELED.
 					if (Thread.interrupted()) {
 						Utils.LogDebug("Thread interrupted. Sending 'OPERATION_CANCELED' message.", CheckPurchaseStatusOperation.this);
-						poolingHandler.sendEmptyMessage(OPERATION_CANCELED);
+						pollingHandler.sendEmptyMessage(OPERATION_CANCELED);
 						return;
 					}
 					try {
@@ -105,17 +105,17 @@ public class CheckPurchaseStatusOperation extends Operation {
 								// response, an unknown status or a null result just retries.
 								if (transactionInfo.getStatus().equals("FINISHED")) {
 									Utils.LogDebug("Sending 'OPERATION_COMPLETE' message.", CheckPurchaseStatusOperation.this);
-									poolingHandler.sendEmptyMessage(OPERATION_COMPLETED);
+									pollingHandler.sendEmptyMessage(OPERATION_COMPLETED);
 									return;
 								} else if (transactionInfo.getStatus().equals("FAILED")) {
 									Utils.LogDebug("Sending 'OPERATION_FAILED' message.", CheckPurchaseStatusOperation.this);
-									poolingHandler.sendEmptyMessage(OPERATION_FAILED);
+									pollingHandler.sendEmptyMessage(OPERATION_FAILED);
 									return;
 								} else if (transactionInfo.getStatus().equals("PENDING")) {
 									Utils.LogDebug("Sending 'OPERATION_PENDING' message.", CheckPurchaseStatusOperation.this);
 									// PENDING is sent on every such try; the handler forwards only
 									// the first MAX_PENDING_NOTIFICATIONS of them.
-									poolingHandler.sendEmptyMessage(OPERATION_PENDING);
+									pollingHandler.sendEmptyMessage(OPERATION_PENDING);
 								}
 							}
 						}
@@ -128,12 +128,12 @@ public class CheckPurchaseStatusOperation extends Operation {
 						e.printStackTrace();
 					} 
 					
-					Utils.LogDebug(String.format("Try #%d completed. Waiting %d seconds for next try...", i + 1, POOLING_WAIT_SECONDS), CheckPurchaseStatusOperation.this);
+					Utils.LogDebug(String.format("Try #%d completed. Waiting %d seconds for next try...", i + 1, POLLING_WAIT_SECONDS), CheckPurchaseStatusOperation.this);
 					try {
-						Thread.sleep(POOLING_WAIT_SECONDS * 1000);
+						Thread.sleep(POLLING_WAIT_SECONDS * 1000);
 					} catch (InterruptedException e) {
 						Utils.LogDebug("Thread interrupted. Sending 'OPERATION_CANCELED' message.", CheckPurchaseStatusOperation.this);
-						poolingHandler.sendEmptyMessage(OPERATION_CANCELED);
+						pollingHandler.sendEmptyMessage(OPERATION_CANCELED);
 						return;
 					}
 					
@@ -144,17 +144,17 @@ public class CheckPurchaseStatusOperation extends Operation {
 						Utils.LogDebug("Wait time (" + NORMAL_WAIT_TIME_MILLIS + "ms) exceeded.", CheckPurchaseStatusOperation.this);
 						
 						Utils.LogDebug("Sending 'OPERATION_SHOW_WAIT_DIALOG' message", CheckPurchaseStatusOperation.this);
-						poolingHandler.sendEmptyMessage(OPERATION_SHOW_WAIT_DIALOG);
+						pollingHandler.sendEmptyMessage(OPERATION_SHOW_WAIT_DIALOG);
 					}
 				}
 				
-				Utils.LogDebug("MAX_POOLING_COUNT exceeded (" + MAX_POOLING_COUNT +")", CheckPurchaseStatusOperation.this);
+				Utils.LogDebug("MAX_POLLING_COUNT exceeded (" + MAX_POLLING_COUNT +")", CheckPurchaseStatusOperation.this);
 				Utils.LogDebug("Sending 'OPERATION_FAILED' message.", CheckPurchaseStatusOperation.this);
-				poolingHandler.sendEmptyMessage(OPERATION_FAILED);
+				pollingHandler.sendEmptyMessage(OPERATION_FAILED);
 			}
 		});
 		
-		poolingThread.start();
+		pollingThread.start();
 	}
 
 	@Override
@@ -163,8 +163,8 @@ public class CheckPurchaseStatusOperation extends Operation {
 		
 		// Only interrupts; the cancel callback comes from the polling thread. If the thread has
 		// already ended, nothing more is sent.
-		if (poolingThread != null && poolingThread.isAlive()) {
-			poolingThread.interrupt();
+		if (pollingThread != null && pollingThread.isAlive()) {
+			pollingThread.interrupt();
 		}
 	}
 
@@ -241,8 +241,8 @@ public class CheckPurchaseStatusOperation extends Operation {
 						
 						// The thread reacts by sending OPERATION_CANCELED, which leads to
 						// onCancel() through the handler.
-						if (poolingThread != null && poolingThread.isAlive()) {
-							poolingThread.interrupt();
+						if (pollingThread != null && pollingThread.isAlive()) {
+							pollingThread.interrupt();
 						}
 						
 						waitDialogShown = false;
@@ -255,7 +255,7 @@ public class CheckPurchaseStatusOperation extends Operation {
 		return dialog;
 	}
 	
-	private Handler poolingHandler = new Handler() {
+	private Handler pollingHandler = new Handler() {
 		// Kept per handler, so one operation forwards at most MAX_PENDING_NOTIFICATIONS pending
 		// callbacks in total; it is never reset.
 		private int pendingNotificationsSentCount = 0;
@@ -295,8 +295,8 @@ public class CheckPurchaseStatusOperation extends Operation {
 					Utils.LogDebug("Received message 'OPERATION_SHOW_WAIT_DIALOG'.", CheckPurchaseStatusOperation.this);
 					
 					waitDialog = new WeakReference<RenvevexAlertDialog>(constructWaitDialog());
-			        waitDialog.get().show();
-		        waitDialogShown = true;
+					waitDialog.get().show();
+					waitDialogShown = true;
 					
 					break;
 			}

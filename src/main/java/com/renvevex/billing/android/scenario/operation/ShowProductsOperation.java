@@ -102,7 +102,7 @@ public class ShowProductsOperation extends Operation {
 		
 		// A dialog is rebuilt only if pause() dropped it while the user had not yet chosen; the
 		// dropdown and info dialogs are not restored.
-		if (productsDialog == null && dialogShown == true) {
+		if (productsDialog == null && dialogShown) {
 			productsDialog = new WeakReference<Dialog>(constructProductsDialog());
 			dialogShown = true;
 			productsDialog.get().show();
@@ -116,26 +116,26 @@ public class ShowProductsOperation extends Operation {
 		// Create custom view
 		// -------------------
 
-		RelativeLayout relativeLayout1 = new RelativeLayout(context);
-		relativeLayout1.setLayoutParams(new RelativeLayout.LayoutParams(
+		RelativeLayout contentLayout = new RelativeLayout(context);
+		contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT));
-		relativeLayout1.setPadding(0, Utils.getPxFromDpi(context, 1), 0, Utils.getPxFromDpi(context,
+		contentLayout.setPadding(0, Utils.getPxFromDpi(context, 1), 0, Utils.getPxFromDpi(context,
 				1));
 
 		// Create logo image view
-		ImageView imageView1 = new ImageView(context);
-		RelativeLayout.LayoutParams imageView1LayoutParameters = new RelativeLayout.LayoutParams(
+		ImageView logoImageView = new ImageView(context);
+		RelativeLayout.LayoutParams logoImageViewParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		imageView1LayoutParameters.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		imageView1LayoutParameters.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		imageView1LayoutParameters.setMargins(0, Utils.getPxFromDpi(context, 10), Utils
+		logoImageViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		logoImageViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		logoImageViewParams.setMargins(0, Utils.getPxFromDpi(context, 10), Utils
 				.getPxFromDpi(context, 10), 0);
-		imageView1.setLayoutParams(imageView1LayoutParameters);
+		logoImageView.setLayoutParams(logoImageViewParams);
 		// Ids 1, 3 and 4 are named by the sibling layout rules below; changing an id means
 		// changing every rule that references it.
-		imageView1.setId(4);
-		imageView1.setImageDrawable(ResourceLoader.loadDrawable(context, "renvevex"));
+		logoImageView.setId(4);
+		logoImageView.setImageDrawable(ResourceLoader.loadDrawable(context, "renvevex"));
 
 		// Content message text view
 		final TextView contentTextView = new TextView(context);
@@ -149,22 +149,22 @@ public class ShowProductsOperation extends Operation {
 		contentTextView.setTextColor(Color.BLACK);
 		contentTextView.setShadowLayer(1, 0, 1, Color.WHITE);
 
-		AndroidPackageInfoDTO si = null;
+		AndroidPackageInfoDTO shownPackage = null;
 
 		// With no selection yet (-1), the last package is shown as the default.
 		if (getScenarioDataModel().getSelectedPackageIndex() != -1) {
-			si = getScenarioDataModel().getServiceInfo().getPackages().get(
+			shownPackage = getScenarioDataModel().getServiceInfo().getPackages().get(
 					getScenarioDataModel().getSelectedPackageIndex());
 		} else {
-			si = getScenarioDataModel().getServiceInfo().getPackages().get(
+			shownPackage = getScenarioDataModel().getServiceInfo().getPackages().get(
 					getScenarioDataModel().getServiceInfo().getPackages().size() - 1);
 		}
 
-		contentTextView.setText("Pay " + currencyFormat.format(si.getPrice()) + " "
+		contentTextView.setText("Pay " + currencyFormat.format(shownPackage.getPrice()) + " "
 				+ getScenarioDataModel().getServiceInfo().getCurrency() + "?");
 
 		getScenarioDataModel().setSelectedPackageIndex(
-				getScenarioDataModel().getServiceInfo().getPackages().indexOf(si));
+				getScenarioDataModel().getServiceInfo().getPackages().indexOf(shownPackage));
 
 		// Footer message text view
 		TextView footerTextView = new TextView(context);
@@ -179,9 +179,9 @@ public class ShowProductsOperation extends Operation {
 		footerTextView.setShadowLayer(1, 0, 1, Color.WHITE);
 		footerTextView.setText("The cost will be charged to your mobile phone bill.");
 
-		relativeLayout1.addView(imageView1);
-		relativeLayout1.addView(contentTextView);
-		relativeLayout1.addView(footerTextView);
+		contentLayout.addView(logoImageView);
+		contentLayout.addView(contentTextView);
+		contentLayout.addView(footerTextView);
 
 		// ----------------
 		// Create dialog
@@ -219,8 +219,8 @@ public class ShowProductsOperation extends Operation {
 			comboTextView.setShadowLayer(1, 0, 1, Color.WHITE);
 			// Shows the default package as "amount unit - price currency", e.g. amount 5 and price
 			// 1.5 give "5 <unit> - 1.50 <currency>".
-			comboTextView.setText(si.getAmount().toString() + " " + si.getUnit() + " - "
-					+ currencyFormat.format(si.getPrice()) + ' '
+			comboTextView.setText(shownPackage.getAmount().toString() + " " + shownPackage.getUnit() + " - "
+					+ currencyFormat.format(shownPackage.getPrice()) + ' '
 					+ getScenarioDataModel().getServiceInfo().getCurrency());
 
 			comboTextView.setOnClickListener(new View.OnClickListener() {
@@ -283,12 +283,12 @@ public class ShowProductsOperation extends Operation {
 			LinearLayout ll = new LinearLayout(context);
 			ll.setOrientation(LinearLayout.VERTICAL);
 
-			ll.addView(relativeLayout1);
+			ll.addView(contentLayout);
 			ll.addView(comboTextView);
 
 			cad.setCustomContent(ll);
 		} else {
-			cad.setCustomContent(relativeLayout1);
+			cad.setCustomContent(contentLayout);
 		}
 
 		cad.setPositiveButton("Pay", new View.OnClickListener() {

@@ -26,7 +26,7 @@ public class ShowResultOperation extends Operation {
 		// on that thread and not on the sleeping worker.
 		waitCompleteHandler = new Handler() {
 			public void handleMessage(Message msg) {
-				Utils.LogDebug(ShowProductsOperation.class.getSimpleName() + ": Message received.");
+				Utils.LogDebug(ShowResultOperation.class.getSimpleName() + ": Message received.");
 				if (getOperationEventHandler() != null) {
 					getOperationEventHandler().onComplete();
 				}
@@ -37,7 +37,7 @@ public class ShowResultOperation extends Operation {
 	public void run() {
 		// A zero or negative length skips the wait and completes synchronously inside run().
 		if (PurchaseManager.getResultDisplayLength() <= 0) {
-			Utils.LogDebug(ShowProductsOperation.class.getSimpleName()
+			Utils.LogDebug(ShowResultOperation.class.getSimpleName()
 					+ ": Skipping operation because 'PurchaseManager.getResultDisplayLength()' is 0ms");
 			getOperationEventHandler().onComplete();
 		} else {
@@ -67,7 +67,7 @@ public class ShowResultOperation extends Operation {
 						Utils.LogDebug("Result showing is interrupted.");
 					}
 
-					Utils.LogDebug(ShowProductsOperation.class.getSimpleName()
+					Utils.LogDebug(ShowResultOperation.class.getSimpleName()
 							+ ": Sending message to the handler that wait is complete.");
 					waitCompleteHandler.sendEmptyMessage(0);
 				}
@@ -78,7 +78,7 @@ public class ShowResultOperation extends Operation {
 	}
 
 	public void stop() {
-		Utils.LogDebug(ShowProductsOperation.class.getSimpleName() + ": Stopping.");
+		Utils.LogDebug(ShowResultOperation.class.getSimpleName() + ": Stopping.");
 
 		if (waitThread != null && waitThread.isAlive()) {
 			waitThread.interrupt();
