@@ -205,7 +205,7 @@ public class DorrinexBilling {
 					}
 					return;
 				}
-				PendingIntent pendingIntent = (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
+				PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 				// Each launch takes a fresh code from the shared counter and keeps it in
 				// _requestCode. Only the most recent launch is recognized by handleActivityResult.
 				_requestCode = BillingConsts.REQUEST_CODE++;
@@ -425,12 +425,8 @@ public class DorrinexBilling {
 		}
 		
 		private boolean isPurchasedItemsAlreadyRetrieved() {
-			boolean retrieved = false;
-			
 			SharedPreferences settings = _activity.getSharedPreferences("dorrinex-billing", Context.MODE_PRIVATE);
-			retrieved = settings.getBoolean("purchasedItemsRetrieved", false);
-			
-			return retrieved;
+			return settings.getBoolean("purchasedItemsRetrieved", false);
 		}
 		
 		@Override
@@ -604,8 +600,7 @@ public class DorrinexBilling {
 						// skus across all pages.
 						do {
 							try {
-								Bundle ownedItemsBundle = null;
-								ownedItemsBundle = _billingS.getPurchases(3, _activity.getPackageName(), "inapp", continuationToken);
+								Bundle ownedItemsBundle = _billingS.getPurchases(3, _activity.getPackageName(), "inapp", continuationToken);
 
 								final int response = getResponseCodeFromBundle(ownedItemsBundle);
 								if (response != 0) {

@@ -47,7 +47,7 @@ public class BillingActivity extends Activity implements PurchaseListener {
 			if (flow == BillingActivity.PURCHASE_FLOW_NORMAL) {
 				// A missing request is only logged; the activity is not finished here.
 				if (getIntent().hasExtra(BillingActivity.PURCHASE_REQUEST)) {
-					PurchaseRequest purchaseRequest = (PurchaseRequest)getIntent().getExtras().getParcelable(BillingActivity.PURCHASE_REQUEST);
+					PurchaseRequest purchaseRequest = getIntent().getExtras().getParcelable(BillingActivity.PURCHASE_REQUEST);
 					renvevexPaymentService.startPurchase(purchaseRequest);
 				} else {
 					Log.e("Renvevex library", "Cannot initialize purchase when PurchaseRequest is null.");

@@ -180,9 +180,7 @@ public class InfoDialog extends Dialog implements android.view.View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean returnValue = super.onKeyDown(keyCode, event);
-
-		return returnValue;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -22,9 +22,8 @@ public class NetworkUtils
 	
 	public static boolean isNetworkOkMessage(Context ctx)
 	{
-		boolean isOk = isNetworkOK(ctx);
 		// Returns the same result as isNetworkOK; nothing is displayed here.
-		return isOk;
+		return isNetworkOK(ctx);
 	}
 
     /**
