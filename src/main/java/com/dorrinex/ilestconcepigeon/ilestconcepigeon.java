@@ -34,7 +34,7 @@ public class ilestconcepigeon extends Cocos2dxActivity  {
 		
 		AndroidNDKHelper.SetNDKReciever(NDKReceiverManager.sharedManager());
 	    
-		// Must run before the sharedManager() calls below, which register each receiver on it.
+		// Hands this activity to the manager, which showAlert needs.
 		NDKReceiverManager.initSharedManager(this);
 		
 		FacebookConnector facebookConnector=new FacebookConnector(this,this.getString(R.string.app_facebook_id),new String[]{"user_birthday","email","user_about_me"});

@@ -137,8 +137,8 @@ public class DorrinexChartBoost {
 		}
 
 		/**
-		 * Close and click events are ignored; only dismissal notifies the listener and triggers
-		 * recaching.
+		 * Close and click events are ignored; dismissal is what notifies the listener of the
+		 * disappearance and triggers recaching.
 		 */
 		public void didCloseInterstitial(String location) {
 

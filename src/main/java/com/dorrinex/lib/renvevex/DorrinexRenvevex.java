@@ -76,7 +76,6 @@ public class DorrinexRenvevex {
 	// INIT
 	private void initialize(Activity activity, PurchaseListener purchaseListener,
 			RenvevexConsts.CArchitecture archi) {
-		// Archi
 		_activity = activity;
 		// ARCH is a static field shared by every instance, so the last instance constructed
 		// decides it for all of them. It must be assigned before the debug() checks below, which

@@ -72,7 +72,7 @@ public class BillingActivity extends Activity implements PurchaseListener {
 		// This runs on every destroy, including configuration changes, where the same service is
 		// then handed to the next instance.
 		if (renvevexPaymentService != null) {
-			// Notify the payment service that the activity is now paused.
+			// The payment service dismisses its dialog and pauses the current operation.
 			renvevexPaymentService.notifyOnPause(this);	
 		}
 

@@ -42,7 +42,7 @@ public class BuyPageActivityTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	// job 25: purchase dialog; Info -> info dialog, then the purchase dialog again; Yes -> progress; No finishes
+	// Purchase dialog; Info -> info dialog, then the purchase dialog again; Yes -> progress; No finishes
 	@Test
 	public void buyPageMovesBetweenItsDialogs() {
 		Robolectric.buildActivity(BuyPageActivity.class).setup();

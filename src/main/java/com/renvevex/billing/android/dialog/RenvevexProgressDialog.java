@@ -29,7 +29,6 @@ import com.renvevex.billing.android.util.Utils;
  * a text view for message.
  */
 public class RenvevexProgressDialog extends Dialog {
-	//The following 4 frames should have exactly same height
 	private static final int FRAME_DURATION = 100;
 
 	private TextView messageTextView = null;

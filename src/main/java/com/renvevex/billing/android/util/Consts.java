@@ -70,9 +70,6 @@ public class Consts
      * Purchase page IDs defined by their order of appearance
      */
     public static final int CAPTION_VIEW_ID = 1;
-    /**
-     * These IDs follow the order in which the pages appear, starting at 1.
-     */
     public static final int CONTENT_VIEW_ID = 2;
     public static final int FOOTER_VIEW_ID = 3;
     public static final int IMAGE_VIEW_ID = 4;
