@@ -78,7 +78,7 @@ public class InfobipRestClient {
 			}
 
 			int responseCode = connection.getResponseCode();
-			InputStream in = responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
+			InputStream in = responseCode >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream();
 			response = in == null ? null : readAll(in);
 		} finally {
 			connection.disconnect();
